@@ -1,5 +1,6 @@
 package de.pridara.timer9090
 
+import android.app.AlarmManager
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
@@ -94,6 +95,26 @@ class AlarmReceiver : BroadcastReceiver() {
         notificationManager.notify(if (alarmType == "45") 45 else 90, notification)
     }
     
-    private fun scheduleNextAlarm(context: Context, currentType: String) {
+    companion object {
+        /**
+         * Sets the next alarm of this type while auto mode is on and cancels it while it is off.
+         * The target minute is the request code, so the "90" and "45" alarms never replace each other.
+         */
+        fun scheduleNextAlarm(context: Context, currentType: String) {
+            val targetMinute = if (currentType == "45") 45 else 0
+            val intent = Intent(context, AlarmReceiver::class.java).putExtra("type", currentType)
+            val pendingIntent = PendingIntent.getBroadcast(
+                context, targetMinute, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val prefs = context.getSharedPreferences("timer9090", Context.MODE_PRIVATE)
+            if (prefs.getBoolean("auto_mode_enabled", false)) {
+                val triggerAt = System.currentTimeMillis() + Timer9090Utils.getMillisUntilNext(targetMinute)
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent)
+            } else {
+                alarmManager.cancel(pendingIntent)
+            }
+        }
     }
 }

@@ -74,7 +74,8 @@ object Timer9090Utils {
         val currentSecondsWithinMinute = current.seconds + current.fraction
         // Any nonzero targetMinute means minute 45.
         val targetHour = if (targetMinute == 0) {
-            if (current.minutes == 0 && current.seconds == 0) current.hours else (current.hours + 1) % 10
+            // Always the next hour: at an exact full hour, this hour's alarm is the one firing.
+            (current.hours + 1) % 10
         } else {
             if (current.minutes < 45) current.hours else (current.hours + 1) % 10
         }

@@ -1,0 +1,113 @@
+package de.pridara.timer9090
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import android.os.VibratorManager
+import android.widget.TextView
+
+import com.google.android.material.bottomnavigation.BottomNavigationView
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+
+import java.util.SimpleTimeZone
+import java.util.TimeZone
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val alarmManager = app.getSystemService(AlarmManager::class.java)
+    private val alarms = shadowOf(alarmManager)
+    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+
+    private fun setAutoMode(enabled: Boolean) =
+        app.getSharedPreferences("timer9090", Context.MODE_PRIVATE).edit().putBoolean("auto_mode_enabled", enabled).commit()
+
+    private fun alarmOfType(type: String): ShadowAlarmManager.ScheduledAlarm? =
+        alarms.scheduledAlarms.singleOrNull { shadowOf(it.operation).savedIntent.getStringExtra("type") == type }
+
+    @Test
+    fun showsTheEasyTimeAndOpensTheOtherScreens() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val easyParts = Timer9090Utils.getEasyTimeParts()
+        assertEquals(Timer9090Utils.getHourInfo(easyParts.hours).name, activity.findViewById<TextView>(R.id.hourNameText).text)
+        assertEquals(Timer9090Utils.formatEasyTime(easyParts), activity.findViewById<TextView>(R.id.timeText).text)
+        assertEquals("🔕 Auto-Modus aus", activity.findViewById<TextView>(R.id.nextNotificationText).text)
+        assertTrue(notifications.notificationChannels.any { it.id == "timer_9090" })
+
+        activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val bottomNavigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        bottomNavigation.selectedItemId = R.id.nav_calculator
+        assertEquals(LetterCalculatorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        bottomNavigation.selectedItemId = R.id.nav_calendar
+        assertEquals(CalendarActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(R.id.nav_timer, bottomNavigation.selectedItemId)
+    }
+
+    @Test
+    fun autoModeSetsBothAlarmsWhileOnAndCancelsThemWhenOff() {
+        setAutoMode(true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        for ((type, minute) in listOf("90" to 0, "45" to 45)) {
+            val expected = System.currentTimeMillis() + Timer9090Utils.getMillisUntilNext(minute)
+            assertEquals(expected.toDouble(), alarmOfType(type)!!.triggerAtTime.toDouble(), 1000.0)
+        }
+        assertTrue(controller.get().findViewById<TextView>(R.id.nextNotificationText).text.startsWith("🔔 Nächster Alarm in"))
+
+        setAutoMode(false)
+        controller.pause().resume()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun firedAlarmVibratesNotifiesAndSetsTheNextOneOnlyWhileAutoModeIsOn() {
+        setAutoMode(true)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        for (type in listOf("90", "45")) {
+            val alarm = alarmOfType(type)!!
+            // The system drops an alarm once it fires.
+            alarmManager.cancel(alarm.operation)
+            alarm.operation!!.send()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(alarmOfType(type)!!.triggerAtTime > System.currentTimeMillis())
+        }
+        val vibrator = app.getSystemService(VibratorManager::class.java).defaultVibrator
+        assertEquals(18, shadowOf(vibrator).pattern.size)
+        val notification = notifications.getNotification(90)
+        assertTrue(notification.extras.getString("android.title")!!.startsWith("🔔 9090 Stunde"))
+        assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
+        assertEquals("⏱️ 9090 Halbzeit", notifications.getNotification(45).extras.getString("android.title"))
+
+        val alarm = alarmOfType("90")!!
+        alarms.scheduledAlarms.forEach { alarmManager.cancel(it.operation) }
+        setAutoMode(false)
+        alarm.operation!!.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun nextFullHourAtAnExactFullHourIsOneHourAway() {
+        val defaultZone = TimeZone.getDefault()
+        try {
+            // A zone whose local time is now 06:45:00.2, easy time 3:00:00 and 0.2 s.
+            val now = System.currentTimeMillis()
+            TimeZone.setDefault(SimpleTimeZone((3 * 8100 * 1000L + 200 - now % 86_400_000L).toInt(), "easy"))
+            assertEquals(0, Timer9090Utils.getEasyTimeParts().minutes)
+            assertEquals(8_099_800.0, Timer9090Utils.getMillisUntilNext(0).toDouble(), 500.0)
+        } finally {
+            TimeZone.setDefault(defaultZone)
+        }
+    }
+}
