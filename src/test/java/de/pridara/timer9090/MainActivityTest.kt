@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
 import android.os.VibratorManager
+import android.view.View
 import android.widget.TextView
 
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -38,14 +39,19 @@ class MainActivityTest {
 
     @Test
     fun showsTheEasyTimeAndOpensTheOtherScreens() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val easyParts = Timer9090Utils.getEasyTimeParts()
-        assertEquals(Timer9090Utils.getHourInfo(easyParts.hours).name, activity.findViewById<TextView>(R.id.hourNameText).text)
-        assertEquals(Timer9090Utils.formatEasyTime(easyParts), activity.findViewById<TextView>(R.id.timeText).text)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        // Resuming shows the time anew; it lies between the two readings around it.
+        val before = Timer9090Utils.getEasyTimeParts()
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = listOf(before, Timer9090Utils.getEasyTimeParts())
+        assertTrue(activity.findViewById<TextView>(R.id.hourNameText).text in shown.map { Timer9090Utils.getHourInfo(it.hours).name })
+        assertTrue(activity.findViewById<TextView>(R.id.timeText).text in shown.map { Timer9090Utils.formatEasyTime(it) })
         assertEquals("🔕 Auto-Modus aus", activity.findViewById<TextView>(R.id.nextNotificationText).text)
         assertTrue(notifications.notificationChannels.any { it.id == "timer_9090" })
 
-        activity.findViewById<android.view.View>(R.id.settingsButton).performClick()
+        activity.findViewById<View>(R.id.settingsButton).performClick()
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val bottomNavigation = activity.findViewById<BottomNavigationView>(R.id.bottomNavigation)
         bottomNavigation.selectedItemId = R.id.nav_calculator
@@ -74,21 +80,23 @@ class MainActivityTest {
     fun firedAlarmVibratesNotifiesAndSetsTheNextOneOnlyWhileAutoModeIsOn() {
         setAutoMode(true)
         Robolectric.buildActivity(MainActivity::class.java).setup()
-        for (type in listOf("90", "45")) {
+        val vibrator = shadowOf(app.getSystemService(VibratorManager::class.java).defaultVibrator)
+        // Each type vibrates its own pattern: 1.99 s for the full hour, 2.9 s for minute 45.
+        for ((type, vibrationMillis) in listOf("90" to 1990L, "45" to 2900L)) {
             val alarm = alarmOfType(type)!!
             // The system drops an alarm once it fires.
             alarmManager.cancel(alarm.operation)
             alarm.operation!!.send()
             shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(vibrationMillis, vibrator.pattern.sum())
             assertTrue(alarmOfType(type)!!.triggerAtTime > System.currentTimeMillis())
         }
-        val vibrator = app.getSystemService(VibratorManager::class.java).defaultVibrator
-        assertEquals(18, shadowOf(vibrator).pattern.size)
         val notification = notifications.getNotification(90)
         assertTrue(notification.extras.getString("android.title")!!.startsWith("🔔 9090 Stunde"))
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         assertEquals("⏱️ 9090 Halbzeit", notifications.getNotification(45).extras.getString("android.title"))
 
+        // With auto mode off, a fired alarm sets no next one.
         val alarm = alarmOfType("90")!!
         alarms.scheduledAlarms.forEach { alarmManager.cancel(it.operation) }
         setAutoMode(false)
