@@ -70,9 +70,9 @@ class LetterCalculatorActivity : AppCompatActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                // Uppercasing first lets lowercase input hit the A..Z range; digits, spaces and
-                // punctuation are dropped before anything is calculated.
-                val word = s.toString().uppercase().filter { it.isLetter() }
+                // Uppercasing each letter first lets lowercase input hit the A..Z range and keeps ß
+                // one letter; digits, spaces and punctuation are dropped before anything is calculated.
+                val word = s.toString().map { it.uppercaseChar() }.filter { it.isLetter() }.joinToString("")
                 if (word.isNotEmpty()) {
                     calculateWord(word)
                 } else {

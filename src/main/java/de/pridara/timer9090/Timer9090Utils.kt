@@ -4,7 +4,8 @@ import java.util.Calendar
 
 object Timer9090Utils {
 
-    private const val REAL_SEC_PER_EASY_SEC = 1.0
+    // The 10 × 90 × 90 easy seconds of an easy day span the 86400 real seconds of a day.
+    private const val REAL_SEC_PER_EASY_SEC = 86400.0 / 81000.0
     private const val EASY_MINUTES_PER_HOUR = 90
     private const val HOURS_PER_DAY = 10
 
@@ -82,7 +83,7 @@ object Timer9090Utils {
         // Ziel ist entweder die volle Stunde oder Minute 45
         val targetMinutesOfDay = (targetHour * 90 + if (targetMinute == 0) 0 else 45).toDouble()
         // If the target is not later today, add one 10-hour cycle (900 minutes). Example: at
-        // 9:50:00 the minute-45 target is 0:45, so 945 − 860 = 85 minutes, or 7650 s.
+        // 9:50:00 the minute-45 target is 0:45, so 945 − 860 = 85 minutes, or 7650 easy seconds.
         val target = if (targetMinutesOfDay <= currentMinutesOfDay) targetMinutesOfDay + 10.0 * 90.0 else targetMinutesOfDay
         val diffEasySeconds = target * 90.0 - (currentMinutesOfDay * 90.0 + currentSecondsWithinMinute)
         val realMillis = (diffEasySeconds * REAL_SEC_PER_EASY_SEC * 1000).toLong()

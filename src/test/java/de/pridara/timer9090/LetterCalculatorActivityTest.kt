@@ -41,6 +41,10 @@ class LetterCalculatorActivityTest {
         val letters = activity.findViewById<LinearLayout>(R.id.letterMappingContainer)
         assertEquals(listOf("H=8", "A=1", "L=12", "L=12", "O=15"), (0 until letters.childCount).map { (letters.getChildAt(it) as TextView).text })
 
+        // ß is one letter worth 19: F 6 + U 21 + ß 19.
+        type("Fuß")
+        assertEquals("46", text(R.id.totalSumText))
+
         type("1 !")
         assertEquals(View.GONE, activity.findViewById<View>(R.id.resultContainer).visibility)
     }

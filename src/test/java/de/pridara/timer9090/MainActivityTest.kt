@@ -106,14 +106,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun nextFullHourAtAnExactFullHourIsOneHourAway() {
+    fun easyDaySpansTheRealDayAndTheNextFullHourAtAFullHourIsOneHourAway() {
         val defaultZone = TimeZone.getDefault()
         try {
-            // A zone whose local time is now 06:45:00.2, easy time 3:00:00 and 0.2 s.
+            // A zone whose local time is now 07:12:00.2, easy time 3:00:00 and 0.2 s; an easy second lasts 16/15 s.
             val now = System.currentTimeMillis()
-            TimeZone.setDefault(SimpleTimeZone((3 * 8100 * 1000L + 200 - now % 86_400_000L).toInt(), "easy"))
+            TimeZone.setDefault(SimpleTimeZone((3 * 8640 * 1000L + 200 - now % 86_400_000L).toInt(), "easy"))
             assertEquals(0, Timer9090Utils.getEasyTimeParts().minutes)
-            assertEquals(8_099_800.0, Timer9090Utils.getMillisUntilNext(0).toDouble(), 500.0)
+            assertEquals(8_639_800.0, Timer9090Utils.getMillisUntilNext(0).toDouble(), 500.0)
+            // At 23:00 the easy day is still in its last hour.
+            TimeZone.setDefault(SimpleTimeZone((23 * 3_600_000L - now % 86_400_000L).toInt(), "late"))
+            assertEquals(9, Timer9090Utils.getEasyTimeParts().hours)
         } finally {
             TimeZone.setDefault(defaultZone)
         }
