@@ -71,23 +71,22 @@ object Timer9090Utils {
 
     fun getMillisUntilNext(targetMinute: Int): Long {
         val current = getEasyTimeParts()
-        val currentMinutesOfDay = (current.hours * 90 + current.minutes).toDouble()
+        val currentMinutesOfDay = (current.hours * EASY_MINUTES_PER_HOUR + current.minutes).toDouble()
         val currentSecondsWithinMinute = current.seconds + current.fraction
         // Any nonzero targetMinute means minute 45.
         val targetHour = if (targetMinute == 0) {
             // Always the next hour: at an exact full hour, this hour's alarm is the one firing.
-            (current.hours + 1) % 10
+            (current.hours + 1) % HOURS_PER_DAY
         } else {
-            if (current.minutes < 45) current.hours else (current.hours + 1) % 10
+            if (current.minutes < 45) current.hours else (current.hours + 1) % HOURS_PER_DAY
         }
         // Ziel ist entweder die volle Stunde oder Minute 45
-        val targetMinutesOfDay = (targetHour * 90 + if (targetMinute == 0) 0 else 45).toDouble()
+        val targetMinutesOfDay = (targetHour * EASY_MINUTES_PER_HOUR + if (targetMinute == 0) 0 else 45).toDouble()
         // If the target is not later today, add one 10-hour cycle (900 minutes). Example: at
         // 9:50:00 the minute-45 target is 0:45, so 945 − 860 = 85 minutes, or 7650 easy seconds.
-        val target = if (targetMinutesOfDay <= currentMinutesOfDay) targetMinutesOfDay + 10.0 * 90.0 else targetMinutesOfDay
+        val target = if (targetMinutesOfDay <= currentMinutesOfDay) targetMinutesOfDay + HOURS_PER_DAY * EASY_MINUTES_PER_HOUR else targetMinutesOfDay
         val diffEasySeconds = target * 90.0 - (currentMinutesOfDay * 90.0 + currentSecondsWithinMinute)
-        val realMillis = (diffEasySeconds * REAL_SEC_PER_EASY_SEC * 1000).toLong()
-        return realMillis
+        return (diffEasySeconds * REAL_SEC_PER_EASY_SEC * 1000).toLong()
     }
 
     fun getHourColorInt(hour: Int): Int {
