@@ -60,8 +60,7 @@ class CalendarActivity : AppCompatActivity() {
         val wayebDays = if (isLeap) 6 else 5
         
         // Update date texts
-        val germanLocale = Locale.GERMANY
-        val dateFormat = SimpleDateFormat("EEEE, dd. MMMM yyyy", germanLocale)
+        val dateFormat = SimpleDateFormat("EEEE, dd. MMMM yyyy", Locale.GERMANY)
         currentDateText.text = dateFormat.format(calendar.time)
         
         // Day 363 in a common year shows "Tag 363/360+5 (Wayeb 3/5)".
@@ -79,7 +78,7 @@ class CalendarActivity : AppCompatActivity() {
         easyTimeText.text = easyTimeDisplay
         
         // Populate calendar grid
-        val firstDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+        val daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         val startDay = calendar.clone() as Calendar
         // Cloned so setting day 1 does not move the calendar whose date is shown and compared
         // below.
@@ -94,7 +93,7 @@ class CalendarActivity : AppCompatActivity() {
             calendarDays.add(CalendarDay(0, false, false))
         }
         
-        for (day in 1..firstDay) {
+        for (day in 1..daysInMonth) {
             val isToday = day == calendar.get(Calendar.DAY_OF_MONTH)
             val isWayeb = isWayebDay(calendar, day)
             calendarDays.add(CalendarDay(day, isToday, isWayeb))

@@ -211,7 +211,7 @@ class LetterCalculatorActivity : AppCompatActivity() {
         private var matches: List<LetterCalculation>
     ) : RecyclerView.Adapter<MatchesAdapter.ViewHolder>() {
 
-        inner class ViewHolder(view: android.view.View) : RecyclerView.ViewHolder(view) {
+        inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val wordText: TextView = view.findViewById(R.id.matchWordText)
             val sumsText: TextView = view.findViewById(R.id.matchSumsText)
         }
